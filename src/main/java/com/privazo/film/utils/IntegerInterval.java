@@ -1,0 +1,22 @@
+package com.privazo.film.utils;
+
+public class IntegerInterval {
+
+    public float leftEdge;
+    public float rightEdge;
+
+    public IntegerInterval(float leftEdge,float rightEdge) {
+
+        this.leftEdge = leftEdge;
+        this.rightEdge = rightEdge;
+    }
+
+    /**
+     * Edges are inclusive: [0,5] and [5,8] cross, while [0,4] and [5,8] do not.
+     */
+    public boolean isCrossBetween(IntegerInterval otherIntegeInterval) {
+
+        return !(this.leftEdge > otherIntegeInterval.rightEdge || otherIntegeInterval.leftEdge > this.rightEdge);
+    }
+
+}
