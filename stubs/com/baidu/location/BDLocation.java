@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocation (the SDK is not served by any registry here).
+ * Only the members that the project and LocationClient use.
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCriteriaException = 62;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeNetWorkLocation = 161;
+
+    private int locType;
+    private double latitude;
+    private double longitude;
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public void setLocType(int locType) {
+        this.locType = locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocationListener (the SDK is not served by any registry
+ * here).
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+
+    void onConnectHotSpotMessage(String s, int i);
+}
