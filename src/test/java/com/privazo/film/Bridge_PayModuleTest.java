@@ -35,10 +35,9 @@ import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,14 +59,10 @@ public class Bridge_PayModuleTest {
             module.payWithPlatform("alipay", JsMap.of("appNotifyUrl", "https://example.invalid/notify"));
             module.payWithPlatform("alipay", JsMap.of("returnObj", "app_id=1&biz_content=%7B%7D&sign=x"));
             awaitJs(js);
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(1, js.received.size());
-            String event = js.received.get(0);
-            String status = event.replaceAll(".*message=(\\d+)}", "$1");
-            assertEquals("__kNotificationPayResult {errorCode=" + status + ", message=" + status + "}", event);
-            assertTrue(status, status.equals("4000") || status.equals("5000"));
+            assertTrue(js.received.get(0), js.received.get(0)
+                    .matches("__kNotificationPayResult \\{errorCode=(4000|5000), message=\\1}"));
         }
     }
 
@@ -80,10 +75,7 @@ public class Bridge_PayModuleTest {
 
         @Advice.OnMethodExit
         static void paid(@Advice.Return(readOnly = false) Map<String, String> result) {
-            result = new HashMap<>();
-            result.put("resultStatus", "9000");
-            result.put("result", "{\"alipay_trade_app_pay_response\":{}}");
-            result.put("memo", "");
+            result = Collections.singletonMap("resultStatus", "9000");
         }
     }
 
@@ -123,24 +115,20 @@ public class Bridge_PayModuleTest {
                         request.timeStamp, request.sign, request.packageValue));
     }
 
+    /** The WeChat app's part: it answers through <package>.wxapi.WXPayEntryActivity. */
     private static void answerFromWechat(int errCode, String errStr) {
-        ActivityController<WXPayEntryActivity> controller = Robolectric.buildActivity(WXPayEntryActivity.class).setup();
+        WXPayEntryActivity activity = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.errStr = errStr;
-        controller.get().onResp(resp);
-        assertTrue(controller.get().isFinishing());
-    }
-
-    /** WeChat starts <package>.wxapi.WXPayEntryActivity from its own app. */
-    private static boolean entryActivityExported() throws Exception {
-        return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(
-                "com.privazo.film", "com.privazo.film.wxapi.WXPayEntryActivity"), 0).exported;
+        activity.onResp(resp);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void wechatAnswersZeroMinusOneMinusTwoReachJsAndOthersAreDropped() throws Exception {
-        assertTrue(entryActivityExported());
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(new ComponentName(
+                "com.privazo.film", "com.privazo.film.wxapi.WXPayEntryActivity"), 0).exported);
         try (JsSide js = new JsSide(false)) {
             answerFromWechat(-2, "cancelled");
             answerFromWechat(-3, "sent failed");

@@ -114,75 +114,57 @@ public class JsSide implements DeviceEventManagerModule.RCTDeviceEventEmitter, R
     }
 
     /** JS's object: JsMap.of("key", value, ...). */
-    public static class JsMap implements WritableMap {
-        final Map<String, Object> values = new LinkedHashMap<>();
-
+    public static class JsMap extends LinkedHashMap<String, Object> implements WritableMap {
         public static JsMap of(Object... keysAndValues) {
             JsMap map = new JsMap();
             for (int i = 0; i < keysAndValues.length; i += 2) {
-                map.values.put((String) keysAndValues[i], keysAndValues[i + 1]);
+                map.put((String) keysAndValues[i], keysAndValues[i + 1]);
             }
             return map;
         }
 
-        @Override public boolean hasKey(String name) { return values.containsKey(name); }
-        @Override public boolean isNull(String name) { return values.get(name) == null; }
-        @Override public boolean getBoolean(String name) { return (Boolean) values.get(name); }
-        @Override public double getDouble(String name) { return ((Number) values.get(name)).doubleValue(); }
-        @Override public int getInt(String name) { return ((Number) values.get(name)).intValue(); }
-        @Override public String getString(String name) { return (String) values.get(name); }
-        @Override public ReadableArray getArray(String name) { return (ReadableArray) values.get(name); }
-        @Override public ReadableMap getMap(String name) { return (ReadableMap) values.get(name); }
-        @Override public ReadableType getType(String name) { return typeOf(values.get(name)); }
-        @Override public void putNull(String key) { values.put(key, null); }
-        @Override public void putBoolean(String key, boolean value) { values.put(key, value); }
-        @Override public void putDouble(String key, double value) { values.put(key, value); }
-        @Override public void putInt(String key, int value) { values.put(key, value); }
-        @Override public void putString(String key, String value) { values.put(key, value); }
-        @Override public void putArray(String key, WritableArray value) { values.put(key, value); }
-        @Override public void putMap(String key, WritableMap value) { values.put(key, value); }
-        @Override public void merge(ReadableMap source) { values.putAll(((JsMap) source).values); }
+        @Override public boolean hasKey(String name) { return containsKey(name); }
+        @Override public boolean isNull(String name) { return get(name) == null; }
+        @Override public boolean getBoolean(String name) { return (Boolean) get(name); }
+        @Override public double getDouble(String name) { return ((Number) get(name)).doubleValue(); }
+        @Override public int getInt(String name) { return ((Number) get(name)).intValue(); }
+        @Override public String getString(String name) { return (String) get(name); }
+        @Override public ReadableArray getArray(String name) { return (ReadableArray) get(name); }
+        @Override public ReadableMap getMap(String name) { return (ReadableMap) get(name); }
+        @Override public ReadableType getType(String name) { throw new UnsupportedOperationException(); }
 
         @Override
         public ReadableMapKeySetIterator keySetIterator() {
-            Iterator<String> keys = values.keySet().iterator();
+            Iterator<String> keys = keySet().iterator();
             return new ReadableMapKeySetIterator() {
                 @Override public boolean hasNextKey() { return keys.hasNext(); }
                 @Override public String nextKey() { return keys.next(); }
             };
         }
 
-        @Override
-        public String toString() {
-            return values.toString();
-        }
+        @Override public void putNull(String key) { put(key, null); }
+        @Override public void putBoolean(String key, boolean value) { put(key, value); }
+        @Override public void putDouble(String key, double value) { put(key, value); }
+        @Override public void putInt(String key, int value) { put(key, value); }
+        @Override public void putString(String key, String value) { put(key, value); }
+        @Override public void putArray(String key, WritableArray value) { put(key, value); }
+        @Override public void putMap(String key, WritableMap value) { put(key, value); }
+        @Override public void merge(ReadableMap source) { putAll((JsMap) source); }
     }
 
     /** JS's array. */
-    public static class JsArray implements ReadableArray {
-        final List<Object> values;
-
+    public static class JsArray extends ArrayList<Object> implements ReadableArray {
         public JsArray(Object... values) {
-            this.values = Arrays.asList(values);
+            super(Arrays.asList(values));
         }
 
-        @Override public int size() { return values.size(); }
-        @Override public boolean isNull(int index) { return values.get(index) == null; }
-        @Override public boolean getBoolean(int index) { return (Boolean) values.get(index); }
-        @Override public double getDouble(int index) { return ((Number) values.get(index)).doubleValue(); }
-        @Override public int getInt(int index) { return ((Number) values.get(index)).intValue(); }
-        @Override public String getString(int index) { return (String) values.get(index); }
-        @Override public ReadableArray getArray(int index) { return (ReadableArray) values.get(index); }
-        @Override public ReadableMap getMap(int index) { return (ReadableMap) values.get(index); }
-        @Override public ReadableType getType(int index) { return typeOf(values.get(index)); }
-    }
-
-    static ReadableType typeOf(Object value) {
-        if (value == null) return ReadableType.Null;
-        if (value instanceof Boolean) return ReadableType.Boolean;
-        if (value instanceof Number) return ReadableType.Number;
-        if (value instanceof String) return ReadableType.String;
-        if (value instanceof ReadableMap) return ReadableType.Map;
-        return ReadableType.Array;
+        @Override public boolean isNull(int index) { return get(index) == null; }
+        @Override public boolean getBoolean(int index) { return (Boolean) get(index); }
+        @Override public double getDouble(int index) { return ((Number) get(index)).doubleValue(); }
+        @Override public int getInt(int index) { return ((Number) get(index)).intValue(); }
+        @Override public String getString(int index) { return (String) get(index); }
+        @Override public ReadableArray getArray(int index) { return (ReadableArray) get(index); }
+        @Override public ReadableMap getMap(int index) { return (ReadableMap) get(index); }
+        @Override public ReadableType getType(int index) { throw new UnsupportedOperationException(); }
     }
 }
