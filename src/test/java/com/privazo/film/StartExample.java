@@ -114,6 +114,7 @@ public class StartExample {
             @Override public void onWillScrollToIndex(CPCardView view, int index, boolean animation) { System.out.println("delegate: onWillScrollToIndex " + index + " " + animation); }
         };
         activity.setContentView(cardView);
+        idle(1);
         List<CPCardView.CPCardModel> cards = new ArrayList<>();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++) {

@@ -40,6 +40,7 @@ public class CPCardViewTest {
             @Override public void onWillScrollToIndex(CPCardView view, int index, boolean animation) { told.add("will scroll " + index + " " + animation); }
         };
         activity.setContentView(cardView);
+        shadowOf(Looper.getMainLooper()).idle();
         List<CPCardView.CPCardModel> cards = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             CPCardView.CPCardModel card = new CPCardView.CPCardModel();
@@ -58,13 +59,13 @@ public class CPCardViewTest {
         }
     }
 
-    /** Width x height @ left margin of each card. */
+    /** Width x height @ left, top margins of each card. */
     private List<String> cards() {
         RelativeLayout imageLayout = cardView.findViewById(R.id.image_layout);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < imageLayout.getChildCount(); i++) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageLayout.getChildAt(i).getLayoutParams();
-            cards.add(params.width + "x" + params.height + "@" + params.leftMargin);
+            cards.add(params.width + "x" + params.height + "@" + params.leftMargin + "," + params.topMargin);
         }
         return cards;
     }
@@ -84,9 +85,10 @@ public class CPCardViewTest {
         settle();
     }
 
+    /** The view is 1856 px high: cards share its bottom line. */
     @Test
     public void cardsAreLaidOutWithTheFirstFullSize() {
-        assertEquals(Arrays.asList("420x595@330", "294x416@813", "294x416@1233"), cards());
+        assertEquals(Arrays.asList("420x595@330,1261", "294x416@813,1440", "294x416@1233,1440"), cards());
         assertEquals(0, scrollView.getScrollX());
     }
 
@@ -96,7 +98,7 @@ public class CPCardViewTest {
         settle();
 
         assertEquals(420, scrollView.getScrollX());
-        assertEquals(Arrays.asList("294x416@393", "420x595@750", "294x416@1233"), cards());
+        assertEquals(Arrays.asList("294x416@393,1440", "420x595@750,1261", "294x416@1233,1440"), cards());
         assertEquals(Arrays.asList("scrolled 1"), told);
     }
 
