@@ -25,7 +25,7 @@ public class LocationClient {
         @Override
         public void run() {
             BDLocation location = lastKnownLocation();
-            for (BDLocationListener listener : new ArrayList<>(listeners)) {
+            for (BDLocationListener listener : listeners) {
                 listener.onReceiveLocation(location);
             }
         }

@@ -43,14 +43,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class Bridge_PayModuleTest {
 
-    /** Runs the main looper until JS has received something, as the Alipay thread answers later. */
-    static void awaitJs(JsSide js) throws InterruptedException {
-        for (int i = 0; i < 600 && js.received.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void alipayUnpaidSendsTheSdkStatusAndNoOrderSendsNothing() throws Exception {
         try (JsSide js = new JsSide(false)) {
@@ -58,7 +50,7 @@ public class Bridge_PayModuleTest {
             module.payWithPlatform("alipay", JsMap.of("returnObj", ""));
             module.payWithPlatform("alipay", JsMap.of("appNotifyUrl", "https://example.invalid/notify"));
             module.payWithPlatform("alipay", JsMap.of("returnObj", "app_id=1&biz_content=%7B%7D&sign=x"));
-            awaitJs(js);
+            js.awaitReceived(1);
 
             assertEquals(1, js.received.size());
             assertTrue(js.received.get(0), js.received.get(0)
@@ -87,7 +79,7 @@ public class Bridge_PayModuleTest {
         try (JsSide js = new JsSide(false)) {
             ((Bridge_PayModule) js.modules.get("Bridge_PayManager"))
                     .payWithPlatform("alipay", JsMap.of("returnObj", "app_id=1&sign=x"));
-            awaitJs(js);
+            js.awaitReceived(1);
 
             assertEquals(Arrays.asList("__kNotificationPayResult {errorCode=0, message=}"), js.received);
         } finally {

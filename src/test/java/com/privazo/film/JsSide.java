@@ -2,8 +2,10 @@ package com.privazo.film;
 
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
@@ -80,6 +82,14 @@ public class JsSide implements DeviceEventManagerModule.RCTDeviceEventEmitter, R
     /** A JS callback: records its arguments. */
     public com.facebook.react.bridge.Callback callback(String name) {
         return args -> record(name + Arrays.toString(args));
+    }
+
+    /** Runs the main looper until JS has received count things, as the Alipay thread answers later. */
+    public void awaitReceived(int count) throws InterruptedException {
+        for (int i = 0; i < 600 && received.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     private void record(String text) {

@@ -70,9 +70,7 @@ public class StartExample {
             System.out.println("-- Bridge_PayManager.payWithPlatform('alipay', {returnObj: orderString})");
             Bridge_PayModule pay = (Bridge_PayModule) js.modules.get("Bridge_PayManager");
             pay.payWithPlatform("alipay", JsMap.of("returnObj", "app_id=2021000000000000&biz_content=%7B%7D&sign=x"));
-            for (int i = 0; i < 600 && js.received.size() < 2; i++) {
-                idle(1);
-            }
+            js.awaitReceived(2);
 
             System.out.println("-- Bridge_PayManager.payWithPlatform('wechat', {...}), then WeChat answers 0");
             pay.payWithPlatform("wechat", JsMap.of("returnObj", JsMap.of("appid", "wx0", "partnerid", "19",

@@ -33,10 +33,6 @@ public class CPHorizontalScrollView extends HorizontalScrollView {
         }
     };
 
-    public CPHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public CPHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
