@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
 
 import java.util.Arrays;
 
@@ -50,5 +51,15 @@ public class Bridge_LocationModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("cb[null, null, 定位失败]"), js.received);
+    }
+
+    /** The location SDK may answer at once, before start() returns: each request still gets its fix. */
+    @Test
+    @LooperMode(LooperMode.Mode.LEGACY)
+    public void aFixDeliveredAtOnceReachesThatRequestsCallback() {
+        module.locationOnceWithReLocation(true, js.callback("first"));
+        module.locationOnceWithReLocation(true, js.callback("second"));
+
+        assertEquals(Arrays.asList("first[null, null, 定位失败]", "second[null, null, 定位失败]"), js.received);
     }
 }

@@ -66,10 +66,10 @@ public class Bridge_LocationModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void locationOnceWithReLocation(Boolean reLocation,Callback completionBlock){
-        // reLocation is not read. Each call starts the service and replaces any earlier pending
-        // callback.
-        locationService.start();
+        // reLocation is not read. Each call replaces any earlier pending callback, then starts the
+        // service, so a fix that arrives at once reaches this call's callback.
         onceLocationCallBack = completionBlock;
+        locationService.start();
     }
 
 }
