@@ -125,6 +125,7 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         final int           zoomHeight      = (int) (zoomScale * imageViewHeight);
         this.cardModelList = cardModelList;
         _imageViewList.clear();
+        imageLayout.removeAllViews();
         _rightBorder = imageViewWidth * cardModelList.size();
         _scrollSideSpace = (metrics.widthPixels - imageViewWidth) / 2;
         for (int i = 0; i < cardModelList.size(); i++) {
@@ -209,6 +210,15 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         // scroll callbacks are applied even when no parent pass follows.
         super.requestLayout();
         post(measureAndLayout);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        // Cards are placed from the height, so a new size places them again.
+        if (changed) {
+            adjustImageViewSizeWhenScroll(mainScrollView.getScrollX());
+        }
     }
 
     private final Runnable measureAndLayout = new Runnable() {

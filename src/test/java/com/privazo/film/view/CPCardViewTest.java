@@ -60,7 +60,7 @@ public class CPCardViewTest {
     }
 
     /** Width x height @ left, top margins of each card. */
-    private List<String> cards() {
+    private static List<String> cards(CPCardView cardView) {
         RelativeLayout imageLayout = cardView.findViewById(R.id.image_layout);
         List<String> cards = new ArrayList<>();
         for (int i = 0; i < imageLayout.getChildCount(); i++) {
@@ -88,8 +88,25 @@ public class CPCardViewTest {
     /** The view is 1856 px high: cards share its bottom line. */
     @Test
     public void cardsAreLaidOutWithTheFirstFullSize() {
-        assertEquals(Arrays.asList("420x595@330,1261", "294x416@813,1440", "294x416@1233,1440"), cards());
+        assertEquals(Arrays.asList("420x595@330,1261", "294x416@813,1440", "294x416@1233,1440"), cards(cardView));
         assertEquals(0, scrollView.getScrollX());
+    }
+
+    @Test
+    public void aNewCardListReplacesTheShownCards() {
+        cardView.setCardModelList(new ArrayList<>(cardView.getCardModelList().subList(0, 2)));
+
+        assertEquals(Arrays.asList("420x595@330,1261", "294x416@813,1440"), cards(cardView));
+    }
+
+    @Test
+    public void cardsSetBeforeLayoutArePlacedOnceTheViewIsLaidOut() {
+        CPCardView early = new CPCardView(activity);
+        early.setCardModelList(cardView.getCardModelList());
+        activity.setContentView(early);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(cards(cardView), cards(early));
     }
 
     @Test
@@ -98,7 +115,7 @@ public class CPCardViewTest {
         settle();
 
         assertEquals(420, scrollView.getScrollX());
-        assertEquals(Arrays.asList("294x416@393,1440", "420x595@750,1261", "294x416@1233,1440"), cards());
+        assertEquals(Arrays.asList("294x416@393,1440", "420x595@750,1261", "294x416@1233,1440"), cards(cardView));
         assertEquals(Arrays.asList("scrolled 1"), told);
     }
 
