@@ -23,7 +23,6 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
-import org.greenrobot.eventbus.EventBus;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 import org.robolectric.Robolectric;
@@ -116,9 +115,7 @@ public class JsSide implements DeviceEventManagerModule.RCTDeviceEventEmitter, R
     @Override
     public void close() {
         for (NativeModule module : modules.values()) {
-            if (EventBus.getDefault().isRegistered(module)) {
-                EventBus.getDefault().unregister(module);
-            }
+            module.onCatalystInstanceDestroy();
         }
         arguments.close();
     }

@@ -46,8 +46,8 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
     public Bridge_PayModule(ReactApplicationContext reactContext) {
         super(reactContext);
 
-        // Registration lets onPayResultEvent receive PayResultEvent posts for the life of this
-        // module.
+        // Registration lets onPayResultEvent receive PayResultEvent posts until the bridge that
+        // made this module is destroyed.
         EventBus.getDefault().register(this);
 
         api = WXAPIFactory.createWXAPI(getReactApplicationContext(), "YOUR_WECHAT_APP_ID");
@@ -159,6 +159,11 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
         }
     };
 
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
 
     /**
      * Both payment paths report through this one event name, so JS cannot tell Alipay from WeChat
