@@ -8,18 +8,12 @@ import java.util.Map;
 public class PayResultModel {
 
     private String resultStatus;
-    private String result;
 
     public PayResultModel(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

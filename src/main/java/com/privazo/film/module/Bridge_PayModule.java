@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
@@ -18,6 +17,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.privazo.film.event.PayResultEvent;
 import com.privazo.film.model.Bridge_WeiXinPayOrder;
 import com.privazo.film.model.PayResultModel;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -108,15 +108,13 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
 
         // An empty order string starts no payment and sends no result event.
         if (!orderString.equals("")) {
-            final String orderInfo = orderString;   // 订单信息
-
             Runnable payRunnable = new Runnable() {
 
                 @Override
                 public void run() {
                     // payV2 blocks until the user finishes paying, so it runs off the main thread.
                     PayTask alipay = new PayTask(getCurrentActivity());
-                    Map<String, String> result = alipay.payV2(orderInfo, true);
+                    Map<String, String> result = alipay.payV2(orderString, true);
 
                     Message msg = new Message();
                     msg.obj = result;
@@ -126,8 +124,7 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
             };
 
             // 必须异步调用
-            Thread payThread = new Thread(payRunnable);
-            payThread.start();
+            new Thread(payRunnable).start();
         }
     }
 
@@ -143,10 +140,6 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
             String message = "";
 
             // 获取交易状态
-            /***
-             * memo 参数随交易状态变更，需要依赖服务端通知或者主动查询。
-             */
-            String memo = payResult.getResult();
             String resultStatus = payResult.getResultStatus();
             // "9000" keeps errorCode 0 and an empty message. Any other status must be numeric,
             // because it becomes the errorCode and is also sent as the message.
@@ -173,8 +166,7 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
         WritableMap event = Arguments.createMap();
         event.putInt("errorCode", errorCode);
         event.putString("message", message);
-        ReactContext reactContext = getReactApplicationContext();
-        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("__kNotificationPayResult", event);
+        getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("__kNotificationPayResult", event);
     }
 
     /**
@@ -182,10 +174,10 @@ public class Bridge_PayModule extends ReactContextBaseJavaModule {
      */
     @Subscribe
     public void onPayResultEvent(PayResultEvent event) {
-        if(event.errorCode == 0) {
+        if(event.errorCode == BaseResp.ErrCode.ERR_OK) {
             sendResultToJs(event.errorCode, event.errorString);
         }
-        if(event.errorCode == -1 || event.errorCode == -2) {
+        if(event.errorCode == BaseResp.ErrCode.ERR_COMM || event.errorCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             sendResultToJs(event.errorCode, event.errorString);
         }
     }
