@@ -26,10 +26,10 @@ public class Bridge_LocationModule extends ReactContextBaseJavaModule {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if(onceLocationCallBack != null){
-                int result = location.getLocType();
+                int locType = location.getLocType();
                 // Only cached, GPS and network fixes count as success; every other type reports
                 // failure.
-                if(result != BDLocation.TypeCacheLocation && result != BDLocation.TypeGpsLocation && result != BDLocation.TypeNetWorkLocation){
+                if(locType != BDLocation.TypeCacheLocation && locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation){
                     // Callback arguments are (latitude, longitude, error). On failure both
                     // coordinates are null.
                     onceLocationCallBack.invoke(null,null,"定位失败");
