@@ -14,9 +14,9 @@ public class IntegerInterval {
     /**
      * Edges are inclusive: [0,5] and [5,8] cross, while [0,4] and [5,8] do not.
      */
-    public boolean isCrossBetween(IntegerInterval otherIntegeInterval) {
+    public boolean isCrossBetween(IntegerInterval otherInterval) {
 
-        return !(this.leftEdge > otherIntegeInterval.rightEdge || otherIntegeInterval.leftEdge > this.rightEdge);
+        return !(this.leftEdge > otherInterval.rightEdge || otherInterval.leftEdge > this.rightEdge);
     }
 
 }

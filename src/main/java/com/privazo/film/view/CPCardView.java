@@ -129,9 +129,7 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         _rightBorder = imageViewWidth * cardModelList.size();
         _scrollSideSpace = (metrics.widthPixels - imageViewWidth) / 2;
         for (int i = 0; i < cardModelList.size(); i++) {
-            CPCardModel model = cardModelList.get(i);
-            ImageView   imageView;
-            imageView = new ImageView(getContext());
+            ImageView imageView = new ImageView(getContext());
             RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams
                     (imageViewWidth, imageViewHeight);
             imageView.setLayoutParams(layout);
@@ -145,11 +143,10 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
                 size = new Size(zoomWidth, zoomHeight);
             }
             final int index = i;
-            final CPCardView view  = this;
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    view.onClickImageView(index);
+                    onClickImageView(index);
                 }
             });
             theTransitionCell(imageView, imageViewWidth * i, size);
@@ -180,8 +177,7 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         super(context, attrs);
         ((WindowManager) context.getSystemService(Context
                 .WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(R.layout.cp_card_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.cp_card_view, this, true);
         // Binding must follow the inflate, and init must follow binding, because init reaches
         // mainScrollView.
         ButterKnife.bind(this);
@@ -346,11 +342,9 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         // velocity 2000 moves the target 400 px toward smaller offsets.
         float scaledVelocity = velocity / 100;
         int   offsetX        = scrollView.getScrollX();
-        float needEdgeOffset = offsetX;
-        float friction       = 1;
 
         /** 需要目标偏移值 */
-        float needTargetOffsetX = needEdgeOffset - Math.abs(scaledVelocity) * scaledVelocity * friction;
+        float needTargetOffsetX = offsetX - Math.abs(scaledVelocity) * scaledVelocity;
 
         // Targets past either end snap to the first card (offset 0) or the last (_rightBorder -
         // width).
@@ -366,16 +360,15 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
             // offset 420, index 1. A position exactly on a card edge picks the card to its left.
             float needCenterOffset    = needTargetOffsetX + metrics.widthPixels / 2;
             int   pureOffsetX         = Math.round(needCenterOffset - _scrollSideSpace);
-            int   roundImageViewWidth = Math.round(imageViewWidth);
-            int   preImageCount       = pureOffsetX / roundImageViewWidth;
+            int   preImageCount       = pureOffsetX / imageViewWidth;
             int   actCenterOffset;
-            if (pureOffsetX % roundImageViewWidth > 0) {
+            if (pureOffsetX % imageViewWidth > 0) {
                 actCenterOffset = imageViewWidth * preImageCount + imageViewWidth / 2 + _scrollSideSpace;
             } else {
                 actCenterOffset = imageViewWidth * preImageCount - imageViewWidth / 2 + _scrollSideSpace;
             }
             int actOffset = actCenterOffset - metrics.widthPixels / 2;
-            willScrollToIndex(Math.round(actOffset / imageViewWidth));
+            willScrollToIndex(actOffset / imageViewWidth);
             smoothScrollTo(actOffset);
         }
     }
@@ -457,7 +450,7 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
     private int displayIndexFromOffsetX(int offsetX) {
         // Integer division picks the slot whose left edge is at or before offsetX. Only the upper
         // end is clamped, so an empty list yields -1, which callers reject.
-        int index = Math.round(offsetX / imageViewWidth);
+        int index = offsetX / imageViewWidth;
         if (index >= cardModelList.size()) {
             index = cardModelList.size() - 1;
         }
@@ -477,7 +470,6 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         float selectedImageHeight = imageViewHeight;
         float zoomWidthBias       = (1 - zoomScale) * selectedImageWidth;
         float zoomHeightBias      = (1 - zoomScale) * selectedImageHeight;
-        float offsetX             = x;
         // When the scroll view spans the display, windowOffset equals _scrollSideSpace and the
         // window is [x, x + width].
         float windowOffset        = (mainScrollView.getWidth() - selectedImageWidth) / 2.0f;
@@ -485,7 +477,7 @@ public class CPCardView extends FrameLayout implements HorizontalScrollViewListe
         for (int i = 0; i < cardModelList.size(); i++) {
             ImageView imageView = _imageViewList.get(i);
             IntegerInterval iWindow = new IntegerInterval(i * selectedImageWidth, (i + 1) * selectedImageWidth);
-            IntegerInterval actWindow = new IntegerInterval(offsetX + windowOffset - _scrollSideSpace, offsetX + selectedImageWidth + windowOffset - _scrollSideSpace);
+            IntegerInterval actWindow = new IntegerInterval(x + windowOffset - _scrollSideSpace, x + selectedImageWidth + windowOffset - _scrollSideSpace);
             boolean isCross = iWindow.isCrossBetween(actWindow);
             if (isCross) {
                 float biasValue      = Math.abs(iWindow.leftEdge - actWindow.leftEdge);
